@@ -1,0 +1,7 @@
+package site.ixvoria.vpn
+
+/* --- DTO --- */
+
+data class AppCodeRequest(
+    val code: String,
+)

@@ -1,0 +1,7 @@
+package site.ixvoria.vpn
+
+/**
+ * Pass the bare token; the Bearer prefix is added here.
+ */
+private suspend fun fetchNodes(token: String): NodesResponse =
+    ApiClient.api.listNodes("Bearer $token")

@@ -1,0 +1,4 @@
+package site.ixvoria.vpn
+
+/** Имя AmneziaWG-туннеля. */
+private const val TUNNEL_NAME = "hamikvpn"

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares nothing beyond ResultBase.
+ */
+public abstract class BaseResult extends ResultBase {}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class EmptyArrays {
+    public static final int[] EMPTY_INTS;
+
+    static {
+        new IntList(0);
+        // Zero length, so one shared instance holds no data to overwrite.
+        EMPTY_INTS = new int[0];
+    }
+}

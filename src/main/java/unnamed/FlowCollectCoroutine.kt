@@ -1,0 +1,19 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Hands [value] to [collector] through [host]'s action. */
+private suspend fun flowCollect(host: FlowHost, collector: FlowBinding, value: Any?) {
+    host.action(collector, value)
+}
+
+/** Collects [host]'s upstream within [lifecycleScope]. */
+suspend fun flowStart(host: FlowHost, lifecycleScope: CoroutineScope, collector: FlowBinding) {
+    val latest = ValueHolder()
+    // Each value launches a new job; latest keeps only the newest, and earlier jobs are left
+    // running.
+    host.starter.start { value ->
+        latest.value = lifecycleScope.launch { flowCollect(host, collector, value) }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public abstract class SetsKt extends StreamUtils2 {
+    /**
+     * Builds a new set and leaves the input unchanged. Insertion order is kept, and the element
+     * goes last unless already present.
+     */
+    public static LinkedHashSet plus(Set $this$plus, Frame element) {
+        LinkedHashSet result = new LinkedHashSet(CapacityUtils.mapCapacity($this$plus.size() + 1));
+        result.addAll((Collection) $this$plus);
+        result.add(element);
+        return result;
+    }
+}
