@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.delay
+import site.ixvoria.vpn.ApiClient
 import site.ixvoria.vpn.IxvoriaApi
 
 class DelayedPlanLoader(private val mode: Int) {
@@ -15,7 +16,7 @@ class DelayedPlanLoader(private val mode: Int) {
             }
             1 -> throw NullPointerException()
             else -> {
-                val api: IxvoriaApi = ServiceLocator.api()
+                val api: IxvoriaApi = ApiClient.api
                 return api.getPlans()
             }
         }

@@ -13,8 +13,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
+import site.ixvoria.vpn.ApiClient
 import site.ixvoria.vpn.DiagnosticReport
 import site.ixvoria.vpn.QueuedDiagnostic
+import site.ixvoria.vpn.readAccessToken
 import java.time.Instant
 
 // Queue for diagnostic reports, kept in SharedPreferences.
@@ -55,6 +57,7 @@ object DiagnosticOutbox {
     }
 
     /** Start flushing queued diagnostics in the background. */
+    @JvmStatic
     fun startSync(context: Context) {
         // The application context is used because the loop lives as long as the scope and must not
         // hold an Activity.
@@ -67,6 +70,25 @@ object DiagnosticOutbox {
                 delay(if (flushed) 4_000L else 15_000L)
             }
         }
+    }
+
+    /**
+     * Posts the signed-in account's pending reports, removing each one the server accepts and
+     * keeping the rest; true when any was accepted.
+     */
+    private suspend fun flushQueue(context: Context): Boolean = lock.withLock {
+        val token = readAccessToken(context) ?: return false
+        val uid = extractUid(token) ?: return false
+        var accepted = false
+        for (item in loadPending(context).filter { it.owner == uid }) {
+            val ok = try {
+                ApiClient.api.submitDiagnostic("Bearer $token", item.report).isSuccessful
+            } catch (_: Exception) { false }
+            if (!ok) break
+            removeDiagnostic(context, item)
+            accepted = true
+        }
+        accepted
     }
 
     // Keeps only reports measured within the last 7 days, at most 100 of them.
@@ -104,7 +126,7 @@ object DiagnosticOutbox {
         val deviceId = AccountStore.getDeviceId(context)?.takeIf { it.isNotBlank() }
         val measuredAt = Instant.now().toString()
         val networkType = try {
-            val cm = context.getSystemService(ConnectivityManager::class.java)
+            val cm = context.getSystemService(ConnectivityManager::class.java)!!
             // This picks the first internet-capable non-VPN network, so the type describes the
             // underlying link rather than the tunnel.
             val caps = cm.allNetworks
@@ -120,14 +142,23 @@ object DiagnosticOutbox {
             }
         } catch (_: Exception) { "unknown" }
         val report = DiagnosticReport(
-            uid = uid,
+            account_id = uid,
             device_id = deviceId,
             node_id = nodeId,
             measured_at = measuredAt,
-            network_type = networkType,
-            check = check,
-            result = result,
-            app_version_name = "",
+            network = networkType,
+            kind = check,
+            failure = result,
+            version = "",
+            protocol = "",
+            successful = 0,
+            attempted = 0,
+            https_ms = null,
+            ping_ms = null,
+            loss_percent = null,
+            download_mbps = null,
+            downloaded_bytes = 0,
+            connection_ms = null,
         )
         return QueuedDiagnostic(owner = uid, report = report)
     }

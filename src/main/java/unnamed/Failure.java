@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable wrapper holding the throwable of a failed result; the exception is never null.
  */
@@ -19,7 +21,7 @@ public final class Failure implements Serializable {
     public final boolean equals(Object o) {
         if (o instanceof Failure) {
             Throwable other = ((Failure) o).exception;
-            if (DelayKt.areEqual(this.exception, other)) {
+            if (Intrinsics.areEqual(this.exception, other)) {
                 return true;
             }
         }

@@ -13,7 +13,7 @@ public final class TimeoutCancellationException extends CancellationException {
      */
     @Override
     public final Throwable fillInStackTrace() {
-        setStackTrace(DeviceMatcher.emptyStackTrace);
+        setStackTrace(new StackTraceElement[0]);
         return this;
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Progress goes to statusMsg, which is null on success. The finally block clears busy even on the
  * early return.
  */
-private suspend fun connectVpn(context: Context, statusMsg: MutableState<String?>, busy: MutableState<Boolean>) {
+suspend fun connectVpn(context: Context, statusMsg: MutableState<String?>, busy: MutableState<Boolean>) {
     try {
         val access = readAccessToken(context)
         if (access.isNullOrBlank()) {
@@ -24,7 +24,7 @@ private suspend fun connectVpn(context: Context, statusMsg: MutableState<String?
         val conf = withContext(Dispatchers.IO) { buildConfig(context, bearer) }
 
         statusMsg.value = "Поднимаю туннель…"
-        withContext(Dispatchers.IO) { bringUpTunnel(context, conf) }
+        withContext(Dispatchers.IO) { bringUp(context, conf) }
         statusMsg.value = null
     } catch (e: Exception) {
         statusMsg.value = "Ошибка: ${e.message ?: "неизвестно"}"

@@ -3,5 +3,5 @@ package site.ixvoria.vpn
 /**
  * Pass the bare token; the Bearer prefix is added here.
  */
-private suspend fun fetchNodes(token: String): NodesResponse =
+suspend fun fetchNodes(token: String): NodesResponse =
     ApiClient.api.listNodes("Bearer $token")

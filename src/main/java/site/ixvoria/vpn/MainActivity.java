@@ -11,58 +11,49 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.compose.runtime.MutableState;
+import android.content.Intent;
+
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppComposeView;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 import unnamed.AppInitializer;
 import unnamed.AppState;
 import unnamed.BackgroundTask;
-import unnamed.BaseComposeActivity;
-import unnamed.ComposableLambda;
-import unnamed.ComposeSupportKt;
-import unnamed.ContentDefaults;
-import unnamed.DarkModeDetector;
 import unnamed.DefaultNetworkCallback;
 import unnamed.DiagnosticOutbox;
-import unnamed.EventFlow;
 import unnamed.Job;
-import unnamed.LegacyBarsStyler;
-import unnamed.LifecycleOwners;
 import unnamed.LocaleConfig;
-import unnamed.MatchResult;
-import unnamed.Repository;
 import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.SavedStateOwners;
-import unnamed.ScrimColors;
 import unnamed.ServiceLocator;
-import unnamed.StateHolder;
 import unnamed.StateListener;
-import unnamed.StatusBarStyler;
-import unnamed.SystemBarsStyler;
-import unnamed.ThemeState;
 
 /**
  * Main screen. It applies the saved app language before any resources load, starts process-wide
  * services once, and hosts the Compose content.
  */
-public final class MainActivity extends BaseComposeActivity {
+public final class MainActivity extends ComponentActivity {
 
-    public StateHolder localeHolder;
-    public final MatchResult activityResultLauncher;
-    public final MatchResult permissionLauncher;
+    public MutableState<String> localeHolder;
+    public final ActivityResultLauncher<Intent> activityResultLauncher;
+    public final ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * Both launchers are registered in the constructor because activity-result registration must
      * happen before the activity reaches STARTED.
      */
     public MainActivity() {
-        ResultContract connectionContract = new ResultContract(1);
-        this.activityResultLauncher = registerForResult(new Job(this), connectionContract);
-        ResultContract permissionContract = new ResultContract(0);
-        this.permissionLauncher = registerForResult(
-                new ResultCallback(27), permissionContract
+        ActivityResultContracts.StartActivityForResult connectionContract = new ActivityResultContracts.StartActivityForResult();
+        this.activityResultLauncher = registerForActivityResult(connectionContract, new Job(this));
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
+        this.permissionLauncher = registerForActivityResult(
+                permissionContract, new ResultCallback(27)
         );
     }
 
@@ -159,7 +150,7 @@ public final class MainActivity extends BaseComposeActivity {
         DiagnosticOutbox.startSync(applicationContext2);
 
         new Thread(new BackgroundTask(this, 8)).start();
-        final EventFlow events = AppState.events;
+        final MutableSharedFlow<Object> events = AppState.events;
         AppState.listener = new StateListener(15);
         final AppInitializer initializer = AppInitializer.INSTANCE;
         Context applicationContext3 = this.getApplicationContext();
@@ -171,74 +162,11 @@ public final class MainActivity extends BaseComposeActivity {
             this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
 
-        // This is the starting state, with both colors 0. themeState below carries the light and
-        // dark scrim colors.
-        ThemeState from = new ThemeState(0, 0, DarkModeDetector.DEFAULT);
-
-        final int defaultValue = ScrimColors.LIGHT;
-        final int value = ScrimColors.DARK;
-        final ThemeState themeState = new ThemeState(defaultValue, value, DarkModeDetector.DEFAULT);
-
-        final View window = this.getWindow().getDecorView();
-        window.getClass();
-
-        Resources resources = window.getResources();
-        resources.getClass();
-
-        boolean isDark = (Boolean) DarkModeDetector.DEFAULT.invoke(resources);
-
-        Resources resources2 = window.getResources();
-        resources2.getClass();
-
-        final boolean isDarkNavigation = (Boolean) DarkModeDetector.DEFAULT.invoke(resources2);
-
-        // API 29 and up use SystemBarsStyler. Older versions use LegacyBarsStyler.
-        final StatusBarStyler styler = (Build.VERSION.SDK_INT >= 29) ? new SystemBarsStyler() : new LegacyBarsStyler();
-
-        Window resultWindow = this.getWindow();
-        resultWindow.getClass();
-
-        styler.apply(from, themeState, resultWindow, window, isDark, isDarkNavigation);
-        final ComposableLambda content = Repository.mainContent;
-        final ViewGroup.LayoutParams default_LAYOUT_PARAMS = ContentDefaults.LAYOUT_PARAMS;
-        final Window window2 = this.getWindow();
-
-        final View decorView = window2.getDecorView();
-
-        // If the content root already holds an AppComposeView, only its content is replaced, so a
-        // second view is never stacked.
-        ViewGroup contentRoot = (ViewGroup) decorView.findViewById(android.R.id.content);
-        View outerView = contentRoot.getChildAt(0);
-
-        final AppComposeView existing =
-                (outerView instanceof AppComposeView) ? (AppComposeView) outerView : null;
-
-        if (existing != null) {
-            existing.setParentCompositionContext(null);
-            existing.setContent(content);
-        } else {
-            final AppComposeView composeView = new AppComposeView(this);
-            composeView.setParentCompositionContext(null);
-            composeView.setContent(content);
-
-            final View rootView = this.getWindow().getDecorView();
-
-            // Tree owners are set on the decor view only where none exist yet. They must be in
-            // place before setContentView attaches the Compose view.
-            if (LifecycleOwners.find(rootView) == null) {
-                rootView.setTag(R.id.view_tree_lifecycle_owner, this);
-            }
-
-            if (ComposeSupportKt.findViewModelStoreOwner(rootView) == null) {
-                rootView.setTag(R.id.view_tree_view_model_store_owner, this);
-            }
-
-            if (SavedStateOwners.find(rootView) == null) {
-                rootView.setTag(R.id.view_tree_saved_state_registry_owner, this);
-            }
-
-            this.setContentView(composeView, default_LAYOUT_PARAMS);
-        }
+        // Edge-to-edge with the default light and dark scrims; bar icons follow dark mode.
+        EdgeToEdge.enable(this);
+        // setContent reuses a ComposeView already in the content root, so a second view is never
+        // stacked, and sets the view-tree owners before attaching it.
+        ComponentActivityKt.setContent(this, null, ComposableSingletonsMainActivityKt.getMainThemedContent());
     }
 
     /**

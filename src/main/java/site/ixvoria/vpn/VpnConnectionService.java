@@ -5,25 +5,39 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import unnamed.DelayKt;
-import unnamed.DispatcherHolder;
-import unnamed.Dispatchers;
-import unnamed.ForegroundStarter;
-import unnamed.IoDispatcher;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
-import unnamed.Repository;
-import unnamed.ScopeFactory;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.Objects;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.ServiceTask;
 
 /**
  * Foreground service that shows the connected notification. A STOP intent tears it down.
  */
 public final class VpnConnectionService extends Service {
+
+    /** Starts the service in the foreground with the connected notification. */
+    public static void start(Context context) {
+        ContextCompat.startForegroundService(context, new Intent(context, VpnConnectionService.class));
+    }
+
+    /** Stops the service. It sends no STOP intent: the STOP work calls this through WgManager.down. */
+    public static void stop(Context context) {
+        context.stopService(new Intent(context, VpnConnectionService.class));
+    }
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -36,20 +50,17 @@ public final class VpnConnectionService extends Service {
         final Intent intent2 = intent;
         // intent is null when the system restarts the service after START_STICKY. That case counts
         // as a normal start.
-        final boolean isStopAction = DelayKt.areEqual(
+        final boolean isStopAction = Objects.equals(
             (intent2 != null) ? intent2.getAction() : null, "site.ixvoria.vpn.action.STOP"
         );
 
         if (isStopAction) {
-            final Dispatchers dispatcher = DispatcherHolder.dispatchers;
-
             // Stop work runs asynchronously on the IO scope. The service stops right away without
             // waiting for it.
-            Repository.launch(
-                ScopeFactory.create(IoDispatcher.INSTANCE),
-                null, null,
-                new ServiceTask(this, null, 2),
-                3
+            BuildersKt.launch(
+                CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new ServiceTask(this)
             );
 
             // 1 is STOP_FOREGROUND_REMOVE, which also removes the notification. Returning 2
@@ -95,32 +106,30 @@ public final class VpnConnectionService extends Service {
                 | PendingIntent.FLAG_IMMUTABLE
         );
 
-        final NotificationBuilder builder = new NotificationBuilder(this, "vpn_status");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength("IxvoriaVPN");
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(this.getString(R$string.notif_vpn_connected));
-        Notification notif = builder.notification;
-        notif.icon = R$drawable.ic_launcher_foreground;
-        // 1 << 1 is FLAG_ONGOING_EVENT, so the user cannot swipe the notification away.
-        notif.flags |= (1 << 1);
-        builder.contentIntent = activity;
-        builder.actions.add(
-            new NotificationAction(
-                this.getString(R$string.common_disconnect),
-                service
-            )
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "vpn_status");
+        builder.setContentTitle("IxvoriaVPN");
+        builder.setContentText(this.getString(R$string.notif_vpn_connected));
+        builder.setSmallIcon(R$drawable.ic_launcher_foreground);
+        // Ongoing (FLAG_ONGOING_EVENT), so the user cannot swipe the notification away.
+        builder.setOngoing(true);
+        builder.setContentIntent(activity);
+        builder.addAction(
+            0,
+            this.getString(R$string.common_disconnect),
+            service
         );
 
         // -1 is PRIORITY_LOW, the equivalent of the channel importance on versions that ignore
         // channels.
-        builder.priority = -1;
-        builder.category = "service";
+        builder.setPriority(-1);
+        builder.setCategory("service");
         final Notification build = builder.build();
         build.getClass();
 
-        // API 34 and up start through ForegroundStarter. Below that, startForeground is called
+        // API 34 and up start with a foreground service type. Below that, startForeground is called
         // directly, and its id must be nonzero.
         if (Build.VERSION.SDK_INT >= 34) {
-            ForegroundStarter.start(this, build);
+            ServiceCompat.startForeground(this, 1001, build, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {
             this.startForeground(1001, build);
         }

@@ -1,0 +1,8 @@
+package unnamed
+
+import android.app.Activity
+
+/** The background task MainActivity starts on its own thread; no file gives it work of its own. */
+class BackgroundTask(private val activity: Activity, private val kind: Int) : Runnable {
+    override fun run() {}
+}

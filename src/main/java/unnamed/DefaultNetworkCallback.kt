@@ -1,0 +1,6 @@
+package unnamed
+
+import android.net.ConnectivityManager
+
+/** The default-network callback MainActivity registers once; no file gives it work of its own. */
+class DefaultNetworkCallback(private val kind: Int) : ConnectivityManager.NetworkCallback()
