@@ -109,6 +109,7 @@ class AppHost : TestRule {
 
     /** Taps a notification's action by its title: its PendingIntent is sent. */
     fun tapNotificationAction(title: String) {
+        step()
         notifications().flatMap { it.actions.orEmpty().toList() }.first { it.title.toString() == title }.actionIntent.send()
     }
 }
