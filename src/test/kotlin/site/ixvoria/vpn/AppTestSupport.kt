@@ -17,7 +17,10 @@ abstract class AppTestSupport {
 
     fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String) = rule.waitUntil(15_000) { host.step(); shown(text) }
+    fun waitFor(text: String) {
+        rule.waitUntil(15_000) { host.step(); shown(text) }
+        host.step()
+    }
 
     fun tap(text: String) = rule.onAllNodes(hasClickAction() and hasText(text, substring = true))[0].performClick()
 
