@@ -1,6 +1,7 @@
 package site.ixvoria.vpn;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -17,7 +18,6 @@ import androidx.activity.compose.ComponentActivityKt;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.compose.runtime.MutableState;
-import android.content.Intent;
 
 import java.util.List;
 import java.util.Locale;
