@@ -208,7 +208,7 @@ fun ServersScreen(onPicked: () -> Unit) {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(nodes.orEmpty(), key = { it.id }) { node ->
                 val label = listOfNotNull(
-                    listOfNotNull(node.flag_emoji, node.name ?: node.code ?: node.id).joinToString(" "),
+                    node.label(),
                     node.load_pct?.let { "нагрузка $it%" },
                     "Premium".takeIf { node.is_premium == true },
                     "недоступен".takeIf { node.is_alive == false },

@@ -12,9 +12,12 @@ import org.amnezia.awg.backend.Tunnel
 suspend fun switchServer(context: Context, node: Node) {
     val bearer = "Bearer ${readAccessToken(context).orEmpty()}"
     ApiClient.api.setNode(bearer, obtainDeviceId(context, bearer), SetNodeRequest(node.id))
-    context.saveSelectedNode(node.id, listOfNotNull(node.flag_emoji, node.name ?: node.code).joinToString(" "))
+    context.saveSelectedNode(node.id, node.label())
     if (WgManager.state.value == Tunnel.State.UP) {
         val conf = buildConfig(context, bearer)
         withContext(Dispatchers.IO) { bringUp(context, conf) }
     }
 }
+
+/** How the app names a node: its flag and name, else its code or id. */
+internal fun Node.label(): String = listOfNotNull(flag_emoji, name ?: code ?: id).joinToString(" ")

@@ -47,9 +47,9 @@ class AppHost : TestRule {
         override fun evaluate() {
             BackendStandIn.start()
             BackendStandIn.reset()
-            runBlocking { clearSession(ApplicationProvider.getApplicationContext()) }
+            runBlocking { clearSession(app) }
             SessionEvents.reset()
-            WgManager.down(ApplicationProvider.getApplicationContext())
+            WgManager.down(app)
             scenario = ActivityScenario.launch(MainActivity::class.java)
             try {
                 base.evaluate()
