@@ -72,9 +72,9 @@ private fun AuthForm(
     var password by rememberSaveable { mutableStateOf("") }
     LaunchedEffect(state.success) { if (state.success) onSuccess() }
     Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        OutlinedTextField(email, { email = it }, label = emailLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(email, { email = it; vm.clearError() }, label = emailLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
         OutlinedTextField(
-            password, { password = it }, label = passwordLabel, singleLine = true,
+            password, { password = it; vm.clearError() }, label = passwordLabel, singleLine = true,
             visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth(),
         )
         Button(onClick = { submit(email, password) }, enabled = !state.loading, modifier = Modifier.fillMaxWidth()) {

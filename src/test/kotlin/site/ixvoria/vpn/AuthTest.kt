@@ -2,6 +2,7 @@ package site.ixvoria.vpn
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,9 +52,14 @@ class AuthTest : AppTestSupport() {
         tap("Войти")
         waitFor("Введите email и пароль")
         type("Email", "nobody@example.com")
+        rule.waitForIdle()
+        assertFalse(shown("Введите email и пароль"))
         type("Пароль", "wrong-password")
         tap("Войти")
         waitFor("Ошибка входа: HTTP 401")
+        type("Пароль", "wrong-password2")
+        rule.waitForIdle()
+        assertFalse(shown("Ошибка входа"))
         assertNull(runBlocking { readAccessToken(host.app) })
     }
 
