@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeUiTestConfig
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,6 +16,10 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlin.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,18 +31,23 @@ import org.robolectric.annotation.GraphicsMode
 class AppConsole {
     val host = AppHost()
 
+    /** A session has no time limit. */
     @get:Rule
-    val rule = composeRule(host)
+    val rule = composeRule(host, ComposeUiTestConfig(testTimeout = Duration.INFINITE))
 
     @Test
     fun run() {
-        val input = System.`in`.bufferedReader()
+        val lines = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) {
+            System.`in`.bufferedReader().forEachLine(lines::put)
+            lines.put(END)
+        }
         println(HELP)
         show()
         while (true) {
             print("> ")
             System.out.flush()
-            val line = input.readLine()?.trim() ?: break
+            val line = nextLine(lines)?.trim() ?: break
             try {
                 when {
                     line == "quit" -> break
@@ -57,6 +67,22 @@ class AppConsole {
                 println("! ${e.message?.lineSequence()?.first()}")
             }
             show()
+        }
+    }
+
+    /**
+     * Waits for the next line while the app's clock follows the wall clock in small steps, with
+     * the host's part done as it goes; null at the end of the input.
+     */
+    private fun nextLine(lines: LinkedBlockingQueue<String>): String? {
+        var last = System.currentTimeMillis()
+        while (true) {
+            val line = lines.poll(100, TimeUnit.MILLISECONDS)
+            val now = System.currentTimeMillis()
+            rule.mainClock.advanceTimeBy(now - last)
+            last = now
+            host.step().forEach { println("[host] $it") }
+            if (line != null) return line.takeIf { it !== END }
         }
     }
 
@@ -93,6 +119,8 @@ class AppConsole {
     }
 
     companion object {
+        /** The end of the input: told apart from an empty line by identity. */
+        private val END = String()
         const val HELP = "commands: type <label>: <text> | tap <text> | back | notify <action> | restart | show | quit"
     }
 }

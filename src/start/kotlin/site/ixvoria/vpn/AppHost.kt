@@ -27,12 +27,12 @@ import stubs.backend.BackendStandIn
  * [host], whose activity may be relaunched; that constructor is internal, so it is called here.
  */
 @Suppress("UNCHECKED_CAST")
-fun composeRule(host: AppHost): AndroidComposeTestRule<AppHost, ComponentActivity> =
+fun composeRule(host: AppHost, config: ComposeUiTestConfig = ComposeUiTestConfig()): AndroidComposeTestRule<AppHost, ComponentActivity> =
     AndroidComposeTestRule::class.java.getConstructor(
         TestRule::class.java, ComposeUiTestConfig::class.java, Boolean::class.javaPrimitiveType,
         Boolean::class.javaPrimitiveType, Function1::class.java, Int::class.javaPrimitiveType,
         DefaultConstructorMarker::class.java,
-    ).newInstance(host, ComposeUiTestConfig(), false, false, { h: AppHost -> h.activity }, 12, null)
+    ).newInstance(host, config, false, false, { h: AppHost -> h.activity }, 12, null)
         as AndroidComposeTestRule<AppHost, ComponentActivity>
 
 class AppHost : TestRule {
