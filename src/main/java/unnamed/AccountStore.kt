@@ -37,8 +37,9 @@ object AccountStore {
     suspend fun getRefreshToken(context: Context): String? =
         context.dataStore.data.first()[refreshTokenKey].let(TokenCodec::decode)
 
+    // The device id is the per-install id that getOrCreateDeviceId and storeInstallId write.
     suspend fun getDeviceId(context: Context): String? =
-        context.dataStore.data.first()[deviceIdKey]
+        context.dataStore.data.first()[installIdKey]
 
     // Returns the email that was stored before this session.
     suspend fun saveSession(context: Context, accessToken: String, refreshToken: String, email: String): String? {

@@ -3,6 +3,7 @@ package unnamed
 import android.view.Choreographer
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
 
 /**
  * kind 0 posts to a Choreographer, 1 queues on a FrameSource, 2 waits for a latch, then defers to
@@ -86,9 +87,12 @@ class FrameSyncElement : ContextElement {
                 }
                 if (!open) {
                     suspendCancellableCoroutine<Unit> { cont ->
-                        synchronized(latch.lock) {
-                            latch.awaiters.add(cont)
+                        // Checked again under the lock: a latch opened since the first check
+                        // has already resumed its awaiters.
+                        val added = synchronized(latch.lock) {
+                            !latch.isOpen && latch.awaiters.add(cont)
                         }
+                        if (!added) cont.resume(Unit)
                         // A cancelled waiter is taken out of the awaiters list.
                         cont.invokeOnCancellation(AwaiterRemover(2, latch, cont))
                     }

@@ -64,15 +64,15 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
     public final void hitTestChild(HitTarget pointerInput, long hitAreaWidth, HitResult hitTestSource, int hitTestBelowId, boolean isTouchEvent) {
         boolean shouldHitTest;
         LayoutNodeModifier layoutNode = this.layoutNode;
-        // Kind 12 always hit-tests; other kinds skip this node when its semantics config
-        // isClearing.
+        // Pointer input always hit-tests; the semantics search (kind 12) skips this node's
+        // children when its semantics config isClearing.
         switch (pointerInput.kind) {
             case 12:
-                shouldHitTest = true;
-                break;
-            default:
                 Modifier config = (Modifier)layoutNode.semanticsConfig();
                 shouldHitTest = config == null || !config.isClearing;
+                break;
+            default:
+                shouldHitTest = true;
                 break;
         }
 
@@ -114,7 +114,7 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
                             NodeHolder holder = child.nodes;
                             long childPosition = holder.outerCoordinator.fromParentPosition(hitAreaWidth);
                             NodeCoordinator coordinator = holder.outerCoordinator;
-                            coordinator.hitTest(NodeCoordinator.pointerInputSource, childPosition, hitTestSource, 1, isTouchEvent);
+                            coordinator.hitTest(NodeCoordinator.pointerInputSource, childPosition, hitTestSource, hitTestBelowId, isTouchEvent);
                             break;
                     }
 

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import site.ixvoria.vpn.LoginRequest
 import site.ixvoria.vpn.R
+import kotlin.coroutines.cancellation.CancellationException
 
 class LoginTask(
     private val email: String,
@@ -36,6 +37,8 @@ class LoginTask(
             }
             Analytics.track(AnalyticsEvent.LOGIN_OK)
             contextRepository.replaceState(null, LoginState(null, 3))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             contextRepository.replaceState(
                 null,

@@ -414,6 +414,11 @@ public abstract class NetworkTester {
             }
             return parsePingOutput;
         } catch (Exception e) {
+            // An interrupted wait keeps the thread's interrupt flag, so measure sees the
+            // cancellation.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }

@@ -20,9 +20,9 @@ private suspend fun loginWithHolder(holder: LoginHolder, request: AuthRequest) {
     holder.onResult?.invoke(wrapper)?.let { wrapper = it }
 
     // startActionMode must run on the view's looper, so from any other thread the start is posted
-    // instead; the cached poster is reused across calls.
+    // instead; each call posts a poster with its own callbacks, kept so teardown can drop it.
     if (Looper.myLooper() != view.handler?.looper) {
-        val runnable = holder.poster ?: PosterRunnable(holder, wrapper, callbacks, 0).also { holder.poster = it }
+        val runnable = PosterRunnable(holder, wrapper, callbacks, 0).also { holder.poster = it }
         view.post(runnable)
     } else {
         // If no action mode is started, this returns at once without waiting on the job.

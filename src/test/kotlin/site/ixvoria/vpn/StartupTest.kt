@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
+import unnamed.AccountStore
 import unnamed.DiagnosticOutbox
 import unnamed.ServiceLocator
 
@@ -67,6 +68,16 @@ class StartupTest : AppTestSupport() {
         rule.waitUntil(10_000) { BackendStandIn.diagnostics.isNotEmpty() && DiagnosticOutbox.loadPending(host.app).size == 1 }
         assertEquals(report.id, BackendStandIn.diagnostics.single()["id"].asString)
         assertEquals(uid, DiagnosticOutbox.loadPending(host.app).single().owner)
+    }
+
+    @Test
+    fun builtReportCarriesTheInstallsDeviceId() = kotlinx.coroutines.runBlocking {
+        val access = signIn()
+        AccountStore.saveSession(host.app, access, "refresh", "user@example.com")
+        val deviceId = AccountStore.getOrCreateDeviceId(host.app)
+        val item = DiagnosticOutbox.buildReport(host.app, "manual_check", "", "de-fra-1")!!
+        assertEquals(deviceId, item.report.device_id)
+        assertEquals(DiagnosticOutbox.extractUid(access), item.owner)
     }
 
     private fun runBlockingToken() = kotlinx.coroutines.runBlocking { readAccessToken(host.app)!! }
