@@ -3,4 +3,4 @@ package unnamed
 import android.net.ConnectivityManager
 
 /** The default-network callback MainActivity registers once; no file gives it work of its own. */
-class DefaultNetworkCallback(private val kind: Int) : ConnectivityManager.NetworkCallback()
+class DefaultNetworkCallback : ConnectivityManager.NetworkCallback()

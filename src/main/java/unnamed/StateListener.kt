@@ -1,4 +1,4 @@
 package unnamed
 
 /** The listener MainActivity sets on AppState; no file gives it work of its own. */
-class StateListener(private val kind: Int)
+class StateListener

@@ -1,16 +1,14 @@
 package site.ixvoria.vpn;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
@@ -19,10 +17,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.compose.runtime.MutableState;
 
-import java.util.List;
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.MutableSharedFlow;
 import unnamed.AppInitializer;
 import unnamed.AppState;
 import unnamed.BackgroundTask;
@@ -49,11 +45,11 @@ public final class MainActivity extends ComponentActivity {
      * happen before the activity reaches STARTED.
      */
     public MainActivity() {
-        ActivityResultContracts.StartActivityForResult connectionContract = new ActivityResultContracts.StartActivityForResult();
-        this.activityResultLauncher = registerForActivityResult(connectionContract, new Job(this));
-        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
+        this.activityResultLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), new Job(this)
+        );
         this.permissionLauncher = registerForActivityResult(
-                permissionContract, new ResultCallback(27)
+                new ActivityResultContracts.RequestPermission(), new ResultCallback()
         );
     }
 
@@ -63,64 +59,56 @@ public final class MainActivity extends ComponentActivity {
      */
     @Override
     public final void attachBaseContext(Context newBase) {
-        Context cfg = newBase;
-        cfg.getClass();
+        Context context = newBase;
 
-        List supportedLanguages = LocaleConfig.SUPPORTED_LANGUAGES;
-        SharedPreferences sp = cfg.getSharedPreferences("locale_prefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("locale_prefs", Context.MODE_PRIVATE);
         // "system" means follow the device locale. Any stored code not in SUPPORTED_LANGUAGES also
         // leaves the base context unchanged.
-        String string = sp.getString("app_lang", "system");
+        String lang = sp.getString("app_lang", "system");
 
-        String str = string;
         // A stored null is treated the same as "system".
-        if (string == null) {
-            str = "system";
+        if (lang == null) {
+            lang = "system";
         }
 
-        if (!str.equals("system") && LocaleConfig.SUPPORTED_LANGUAGES.contains(str)) {
+        if (!lang.equals("system") && LocaleConfig.SUPPORTED_LANGUAGES.contains(lang)) {
             Locale locale;
             // "zh" maps to Simplified Chinese so a region-specific variant is chosen. Other codes
             // become language-only locales, e.g. "de" gives German with no region.
-            if (str.equals("zh")) {
+            if (lang.equals("zh")) {
                 locale = Locale.SIMPLIFIED_CHINESE;
             } else {
-                locale = new Locale(str);
+                locale = new Locale(lang);
             }
 
             // setDefault is process-wide, so formatting outside this context also uses the chosen
             // language.
             Locale.setDefault(locale);
 
-            Configuration resource = cfg.getResources().getConfiguration();
-
             // Works on a copy so the configuration owned by the original resources is not mutated.
-            final Configuration configuration = new Configuration(resource);
+            final Configuration configuration = new Configuration(context.getResources().getConfiguration());
             configuration.setLocale(locale);
 
             // super receives the localized context, and later getResources() calls resolve against
             // it.
-            cfg = cfg.createConfigurationContext(configuration);
-            cfg.getClass();
+            context = context.createConfigurationContext(configuration);
         }
 
-        super.attachBaseContext(cfg);
+        super.attachBaseContext(context);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         final Context applicationContext = this.getApplicationContext();
-        applicationContext.getClass();
 
         // The lock plus the null check ensure only one default-network callback is registered,
         // even when onCreate runs again after recreation. It is registered through the application
         // context and held statically, so it outlives this activity.
-        synchronized (serviceLocator) {
+        synchronized (ServiceLocator.INSTANCE) {
             if (ServiceLocator.networkCallback == null) {
-                final Object systemService = applicationContext.getSystemService("connectivity");
+                final Object systemService = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 ConnectivityManager manager;
                 // If the connectivity service is unavailable, nothing is registered and the field
                 // stays null, so the next onCreate tries again.
@@ -131,7 +119,7 @@ public final class MainActivity extends ComponentActivity {
                 }
 
                 if (manager != null) {
-                    final DefaultNetworkCallback callback = new DefaultNetworkCallback(0);
+                    final DefaultNetworkCallback callback = new DefaultNetworkCallback();
                     manager.registerDefaultNetworkCallback(callback);
                     ServiceLocator.networkCallback = callback;
                 }
@@ -141,25 +129,19 @@ public final class MainActivity extends ComponentActivity {
 
         // Stores the application context rather than the activity, so the static field never keeps
         // this activity alive.
-        ServiceLocator.appContext = this.getApplicationContext();
+        ServiceLocator.appContext = applicationContext;
 
-        final DiagnosticOutbox diagnosticOutbox = DiagnosticOutbox.INSTANCE;
-        Context applicationContext2 = this.getApplicationContext();
-        applicationContext2.getClass();
         // Called here and again in every onResume.
-        DiagnosticOutbox.startSync(applicationContext2);
+        DiagnosticOutbox.startSync(applicationContext);
 
-        new Thread(new BackgroundTask(this, 8)).start();
-        final MutableSharedFlow<Object> events = AppState.events;
-        AppState.listener = new StateListener(15);
-        final AppInitializer initializer = AppInitializer.INSTANCE;
-        Context applicationContext3 = this.getApplicationContext();
-        applicationContext3.getClass();
-        initializer.init(applicationContext3, false);
-        // POST_NOTIFICATIONS is a runtime permission only from API 33. 0 is PERMISSION_GRANTED.
+        new Thread(new BackgroundTask(this)).start();
+        AppState.listener = new StateListener();
+        AppInitializer.INSTANCE.init(applicationContext, false);
+        // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU).
         // The request repeats on each create until granted.
-        if (Build.VERSION.SDK_INT >= 33 && this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-            this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && this.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            this.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
 
         // Edge-to-edge with the default light and dark scrims; bar icons follow dark mode.
@@ -175,9 +157,6 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        final DiagnosticOutbox diagnosticOutbox = DiagnosticOutbox.INSTANCE;
-        Context applicationContext = this.getApplicationContext();
-        applicationContext.getClass();
-        DiagnosticOutbox.startSync(applicationContext);
+        DiagnosticOutbox.startSync(this.getApplicationContext());
     }
 }
