@@ -47,11 +47,10 @@ public final class VpnConnectionService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        final Intent intent2 = intent;
         // intent is null when the system restarts the service after START_STICKY. That case counts
         // as a normal start.
         final boolean isStopAction = Objects.equals(
-            (intent2 != null) ? intent2.getAction() : null, "site.ixvoria.vpn.action.STOP"
+            (intent != null) ? intent.getAction() : null, "site.ixvoria.vpn.action.STOP"
         );
 
         if (isStopAction) {
@@ -63,28 +62,28 @@ public final class VpnConnectionService extends Service {
                 new ServiceTask(this)
             );
 
-            // 1 is STOP_FOREGROUND_REMOVE, which also removes the notification. Returning 2
-            // (START_NOT_STICKY) keeps the system from recreating a deliberately stopped service.
-            this.stopForeground(1);
+            // STOP_FOREGROUND_REMOVE also removes the notification. START_NOT_STICKY keeps the
+            // system from recreating a deliberately stopped service.
+            this.stopForeground(STOP_FOREGROUND_REMOVE);
             this.stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
 
-        final NotificationManager notMan = this.getSystemService(NotificationManager.class);
+        final NotificationManager manager = this.getSystemService(NotificationManager.class);
 
-        // Importance 2 is IMPORTANCE_LOW: shown without sound.
-        if (notMan != null) {
-            NotificationChannel notification = new NotificationChannel(
+        // IMPORTANCE_LOW: shown without sound.
+        if (manager != null) {
+            NotificationChannel channel = new NotificationChannel(
                 "vpn_status",
                 this.getString(R$string.channel_vpn_name),
-                2
+                NotificationManager.IMPORTANCE_LOW
             );
 
-            notification.setDescription(
+            channel.setDescription(
                 this.getString(R$string.channel_vpn_desc)
             );
-            notification.setShowBadge(false);
-            notMan.createNotificationChannel(notification);
+            channel.setShowBadge(false);
+            manager.createNotificationChannel(channel);
         }
 
         // FLAG_IMMUTABLE is mandatory when targeting API 31 and up. The request codes 0 and 1 keep
@@ -119,23 +118,20 @@ public final class VpnConnectionService extends Service {
             service
         );
 
-        // -1 is PRIORITY_LOW, the equivalent of the channel importance on versions that ignore
-        // channels.
-        builder.setPriority(-1);
-        builder.setCategory("service");
-        final Notification build = builder.build();
-        build.getClass();
+        // PRIORITY_LOW, the equivalent of the channel importance on versions that ignore channels.
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        final Notification notification = builder.build();
 
         // API 34 and up start with a foreground service type. Below that, startForeground is called
         // directly, and its id must be nonzero.
-        if (Build.VERSION.SDK_INT >= 34) {
-            ServiceCompat.startForeground(this, 1001, build, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            ServiceCompat.startForeground(this, 1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {
-            this.startForeground(1001, build);
+            this.startForeground(1001, notification);
         }
 
-        // 1 is START_STICKY. If the process is killed, the system restarts the service with a null
-        // intent.
-        return 1;
+        // If the process is killed, the system restarts the service with a null intent.
+        return START_STICKY;
     }
 }
