@@ -12,7 +12,7 @@ import site.ixvoria.vpn.ui.theme.IxvoriaVPNTheme
  * These are vars, and each wrapping lambda reads the next one only when it runs, so reassigning
  * one changes what its wrapper renders.
  */
-internal var mainScaffoldContent: @Composable ((((PaddingValues) -> Unit))) = @Composable { innerPadding: PaddingValues ->
+internal var mainScaffoldContent: @Composable ((PaddingValues) -> Unit) = @Composable { innerPadding: PaddingValues ->
     AppNav(modifier = Modifier.padding(innerPadding))
 }
 

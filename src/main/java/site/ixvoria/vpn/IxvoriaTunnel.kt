@@ -8,7 +8,7 @@ internal class IxvoriaTunnel(
     /**
      * A fixed name means every instance reports the same tunnel.
      */
-    override fun getName() = "hamikvpn"
+    override fun getName() = TUNNEL_NAME
     /**
      * Every state change is passed to onState unfiltered.
      */

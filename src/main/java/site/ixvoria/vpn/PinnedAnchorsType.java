@@ -8,5 +8,5 @@ import java.util.List;
  * A subclass keeps the full generic type List<? extends AnchorDescriptor> available at runtime.
  * Without it, Gson would see only a raw List because of type erasure.
  */
-public final class RecoveryAnchors$pinnedAnchors$loaded$type$1 extends TypeToken<List<? extends AnchorDescriptor>> {
+public final class PinnedAnchorsType extends TypeToken<List<? extends AnchorDescriptor>> {
 }

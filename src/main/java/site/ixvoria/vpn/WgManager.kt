@@ -102,7 +102,7 @@ object WgManager {
         val b = backend(context)
         synchronized(lock) {
             // Если бэкенд уже держит туннель с этим именем, создаём для него объект.
-            if (tunnel == null && "hamikvpn" in b.runningTunnelNames) {
+            if (tunnel == null && TUNNEL_NAME in b.runningTunnelNames) {
                 ensureTunnelLocked()
             }
             val t = tunnel ?: return Tunnel.State.DOWN.also { _state.value = it }

@@ -1,4 +1,4 @@
 package site.ixvoria.vpn
 
 /** Имя AmneziaWG-туннеля. */
-private const val TUNNEL_NAME = "hamikvpn"
+internal const val TUNNEL_NAME = "hamikvpn"
