@@ -2,7 +2,6 @@ package unnamed
 
 import kotlinx.coroutines.delay
 import site.ixvoria.vpn.ApiClient
-import site.ixvoria.vpn.IxvoriaApi
 
 class DelayedPlanLoader(private val mode: Int) {
     /**
@@ -15,10 +14,7 @@ class DelayedPlanLoader(private val mode: Int) {
                 return Unit
             }
             1 -> throw NullPointerException()
-            else -> {
-                val api: IxvoriaApi = ApiClient.api
-                return api.getPlans()
-            }
+            else -> return ApiClient.api.getPlans()
         }
     }
 }

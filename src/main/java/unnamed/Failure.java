@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Immutable wrapper holding the throwable of a failed result; the exception is never null.
@@ -11,9 +11,9 @@ public final class Failure implements Serializable {
     public final Throwable exception;
 
     public Failure(Throwable exception) {
-        // getClass() throws NullPointerException on a null argument, so hashCode can call
-        // exception.hashCode() unguarded.
-        exception.getClass();
+        // A null argument throws NullPointerException, so hashCode can call exception.hashCode()
+        // unguarded.
+        Objects.requireNonNull(exception);
         this.exception = exception;
     }
 
@@ -21,7 +21,7 @@ public final class Failure implements Serializable {
     public final boolean equals(Object o) {
         if (o instanceof Failure) {
             Throwable other = ((Failure) o).exception;
-            if (Intrinsics.areEqual(this.exception, other)) {
+            if (Objects.equals(this.exception, other)) {
                 return true;
             }
         }
