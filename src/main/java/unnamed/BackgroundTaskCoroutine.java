@@ -132,7 +132,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                     HttpRequest request = builder.build();
                     HttpClient client = (HttpClient) HttpClientHolder.client.getValue();
                     HttpResponse response = new RealCall(client, request).execute();
-                    String str2 = (String) obj2;
+                    String expectedSha256 = (String) obj2;
                     // the response, the file and the body stream are closed on every path, like Kotlin's use {}
                     try {
                         // An unsuccessful status throws with the status code. The outer handler
@@ -176,7 +176,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                         String actualHash = HexFormatter.toHex(bytes, "", new ByteToHex(1), 30);
                         // The expected hash is trimmed and lowercased with Locale.ROOT, so
                         // surrounding whitespace and uppercase hex still compare equal.
-                        String expectedHash = StringUtils.trim(str2).toString().toLowerCase(Locale.ROOT);
+                        String expectedHash = StringUtils.trim(expectedSha256).toString().toLowerCase(Locale.ROOT);
                         if (!actualHash.equals(expectedHash)) {
                             // On a mismatch the file is deleted before throwing, so no unverified
                             // copy remains at this path.
@@ -206,12 +206,11 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                 case 2:
                     Preferences preferences = (Preferences) this.receiver;
                     ResultKt.throwOnFailure(obj);
-                    String str3 = (String) obj3;
+                    String accessToken = (String) obj3;
                     Key key = SettingsStore.accessTokenKey;
-                    TokenCipher cipher = TokenCipher.INSTANCE;
                     // Tokens are stored encrypted. A missing or blank refresh token leaves any
                     // previously stored one untouched.
-                    preferences.put(key, TokenCipher.encrypt(str3));
+                    preferences.put(key, TokenCipher.encrypt(accessToken));
                     LoginResponse loginResponse = (LoginResponse) obj2;
                     Tokens tokens = loginResponse.getTokens();
                     String refreshToken;
@@ -240,11 +239,11 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                     }
                     LoginUser user2 = loginResponse.getUser();
                     if (user2 != null) {
-                        String userCopy = user2.getTelegram_username();
-                        if (userCopy != null) {
-                            String userCopy2 = StringUtils.isBlank(userCopy) ? null : userCopy;
-                            if (userCopy2 != null) {
-                                preferences.put(SettingsStore.emailKey, "@" + userCopy2);
+                        String telegramUsername = user2.getTelegram_username();
+                        if (telegramUsername != null) {
+                            String username = StringUtils.isBlank(telegramUsername) ? null : telegramUsername;
+                            if (username != null) {
+                                preferences.put(SettingsStore.emailKey, "@" + username);
                                 preferences.remove(SettingsStore.deviceIdKey);
                                 return unit;
                             }
@@ -266,10 +265,10 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                 case 3:
                     Preferences preferences2 = (Preferences) this.receiver;
                     ResultKt.throwOnFailure(obj);
-                    String str4 = (String) obj3;
+                    String expectedAccessToken = (String) obj3;
                     // With a non-null arg1, storage is cleared only if the decrypted stored access
                     // token equals it. A null arg1 clears unconditionally.
-                    if (str4 != null && !VersionUtils.areEqual(TokenCipher.decrypt((String) preferences2.get(SettingsStore.accessTokenKey)), str4)) {
+                    if (expectedAccessToken != null && !VersionUtils.areEqual(TokenCipher.decrypt((String) preferences2.get(SettingsStore.accessTokenKey)), expectedAccessToken)) {
                         return unit;
                     }
                     ((FlagHolder) obj2).cleared = true;
@@ -284,11 +283,11 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                     Preferences preferences3 = (Preferences) this.receiver;
                     ResultKt.throwOnFailure(obj);
                     Key key3 = SettingsStore.installIdKey;
-                    String str5 = (String) preferences3.get(key3);
+                    String installId = (String) preferences3.get(key3);
                     // An existing non-blank install id is kept and handed out through the holder.
                     // Otherwise arg1 is stored and the holder is left unchanged.
-                    if (str5 != null && !StringUtils.isBlank(str5)) {
-                        ((ValueHolder) obj2).value = str5;
+                    if (installId != null && !StringUtils.isBlank(installId)) {
+                        ((ValueHolder) obj2).value = installId;
                     } else {
                         preferences3.set(key3, (String) obj3);
                     }

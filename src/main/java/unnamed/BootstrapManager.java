@@ -122,7 +122,7 @@ public final class BootstrapManager {
             FrameDispatcher builder = new FrameDispatcher(3);
             builder.url(bootstrapUrl);
             HttpRequest request = (HttpRequest)builder.build();
-            RealCall call = new RealCall(httpClient, (HttpRequest)request);
+            RealCall call = new RealCall(httpClient, request);
             HttpResponse response = (HttpResponse)call.execute();
 
             try {
@@ -239,7 +239,6 @@ public final class BootstrapManager {
          // Signed message is new_key_id, "|", new_pub as its encoded string, in UTF-8; id "k2"
          // with pub "abc" gives "k2|abc".
          byte[] message = (newKeyId + "|" + newPub).getBytes(Charsets.UTF_8);
-         message.getClass();
          byte[] sigBytes = KeyCache.decodeKey(sig);
          byte[] signer = (byte[])keyCache.get(signedBy);
          if (signer == null) continue;

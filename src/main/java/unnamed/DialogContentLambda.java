@@ -5,8 +5,8 @@ public final class DialogContentLambda implements SuspendFunction {
     public final NavState state;
     public final SuspendFunction3 content;
 
-    public DialogContentLambda(long j, NavState navState, SuspendFunction3 suspendFunction3) {
-        this.contentColor = j;
+    public DialogContentLambda(long contentColor, NavState navState, SuspendFunction3 suspendFunction3) {
+        this.contentColor = contentColor;
         this.state = navState;
         this.content = suspendFunction3;
     }

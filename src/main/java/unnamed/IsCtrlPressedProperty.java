@@ -9,8 +9,8 @@ public final class IsCtrlPressedProperty extends PropertyReference {
         new IsCtrlPressedProperty(PlatformKeyEvents.class, "isCtrlPressed", "isCtrlPressed-ZmokQxo(Landroid/view/KeyEvent;)Z");
     }
 
-    public IsCtrlPressedProperty(Class cls, String str, String str2) {
-        super(cls, str, str2);
+    public IsCtrlPressedProperty(Class owner, String name, String signature) {
+        super(owner, name, signature);
     }
 
     @Override

@@ -11,7 +11,6 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
 
     static {
         Paint paint = Closeables.createPaint();
-        int color = Colors.defaultColor;
         paint.setColor(Colors.boundsColor);
         paint.setStrokeWidth(1.0F);
         paint.setStyle(1);
@@ -61,12 +60,12 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
     }
 
     @Override
-    public final void hitTestChild(HitTarget pointerInput, long hitAreaWidth, HitResult hitTestSource, int hitTestBelowId, boolean isTouchEvent) {
+    public final void hitTestChild(HitTarget hitTestSource, long pointerPosition, HitResult hitTestResult, int pointerType, boolean isInLayer) {
         boolean shouldHitTest;
         LayoutNodeModifier layoutNode = this.layoutNode;
         // Pointer input always hit-tests; the semantics search (kind 12) skips this node's
         // children when its semantics config isClearing.
-        switch (pointerInput.kind) {
+        switch (hitTestSource.kind) {
             case 12:
                 Modifier config = (Modifier)layoutNode.semanticsConfig();
                 shouldHitTest = config == null || !config.isClearing;
@@ -79,22 +78,22 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
         if (shouldHitTest) {
             boolean hitTestFilled;
 
-            if (this.isPointerInBounds(hitAreaWidth)) {
+            if (this.isPointerInBounds(pointerPosition)) {
                 hitTestFilled = true;
-            } else if (hitTestBelowId == 1) {
-                float vecU = this.distanceInMinimumTouchTarget(hitAreaWidth, this.minimumTouchTargetSize());
+            } else if (pointerType == 1) {
+                float touchTargetDistance = this.distanceInMinimumTouchTarget(pointerPosition, this.minimumTouchTargetSize());
                 // finite distance: absolute bits below those of infinity
-                int uAbsBits = Float.floatToRawIntBits(vecU) & Integer.MAX_VALUE;
-                hitTestFilled = uAbsBits < 2139095040;
+                int distanceAbsBits = Float.floatToRawIntBits(touchTargetDistance) & Integer.MAX_VALUE;
+                hitTestFilled = distanceAbsBits < 2139095040;
                 if (hitTestFilled) {
-                    isTouchEvent = false;
+                    isInLayer = false;
                 }
             } else {
                 hitTestFilled = false;
             }
 
             if (hitTestFilled) {
-                int prevPointerIdsSize = hitTestSource.hitDepth;
+                int savedHitDepth = hitTestResult.hitDepth;
                 NodeArray children = layoutNode.sortedChildren();
                 Object[] elements = children.content;
                 int count = children.size;
@@ -106,26 +105,25 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
                         continue;
                     }
 
-                    switch (pointerInput.kind) {
+                    switch (hitTestSource.kind) {
                         case 12:
-                            child.hitTestSemantics(hitAreaWidth, hitTestSource, hitTestBelowId, isTouchEvent);
+                            child.hitTestSemantics(pointerPosition, hitTestResult, pointerType, isInLayer);
                             break;
                         default:
                             NodeHolder holder = child.nodes;
-                            long childPosition = holder.outerCoordinator.fromParentPosition(hitAreaWidth);
+                            long childPosition = holder.outerCoordinator.fromParentPosition(pointerPosition);
                             NodeCoordinator coordinator = holder.outerCoordinator;
-                            coordinator.hitTest(NodeCoordinator.pointerInputSource, childPosition, hitTestSource, hitTestBelowId, isTouchEvent);
+                            coordinator.hitTest(NodeCoordinator.pointerInputSource, childPosition, hitTestResult, pointerType, isInLayer);
                             break;
                     }
 
                     // A negative distance that is in the layer and not in extended bounds marks a
                     // direct hit on this child.
-                    long vecV = hitTestSource.findBestHitDistance();
-                    float velocityMag = HitDistances.distance(vecV);
-                    if (velocityMag < 0.0F
-                        && HitDistances.isInLayer(vecV)
-                        && !HitDistances.isInExtendedBounds(vecV)) {
-                        child.nodes.outerCoordinator.getClass();
+                    long bestHitDistance = hitTestResult.findBestHitDistance();
+                    float hitDistance = HitDistances.distance(bestHitDistance);
+                    if (hitDistance < 0.0F
+                        && HitDistances.isInLayer(bestHitDistance)
+                        && !HitDistances.isInExtendedBounds(bestHitDistance)) {
                         LayoutModifierNode head = child.nodes.outerCoordinator.headNode(NodeKinds.mask(16));
                         if (head == null || !head.isAttached) {
                             // This break leaves the child loop: the first child with a direct hit
@@ -154,7 +152,7 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
                                                 // A node sharing pointer input lets siblings behind
                                                 // it be tested too; hitDepth is moved to the last
                                                 // recorded entry first.
-                                                hitTestSource.hitDepth = hitTestSource.values.size - 1;
+                                                hitTestResult.hitDepth = hitTestResult.values.size - 1;
                                                 continue childLoop;
                                             }
                                         } else if ((current.kindSet & filterMask) != 0 && current instanceof DelegatingNode) {
@@ -204,7 +202,7 @@ public final class LayoutBoundsWrapper extends NodeCoordinator {
                 }
 
                 // Restores the hit depth saved before the children were tested.
-                hitTestSource.hitDepth = prevPointerIdsSize;
+                hitTestResult.hitDepth = savedHitDepth;
             }
         }
     }

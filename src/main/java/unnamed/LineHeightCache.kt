@@ -18,33 +18,33 @@ class LineHeightCache {
         cachedLine = line
     }
 
-    fun measureLineHeight(textRange: Int, upstream: Boolean, cache: Boolean, lineWidth: Boolean): Float {
+    fun measureLineHeight(offset: Int, upstream: Boolean, cache: Boolean, leading: Boolean): Float {
         val helper = layout as TextLayoutHelper
         val atLineEdge: Boolean
         if (upstream) {
-            val findLine = Repository.findLine(helper.textLayout, textRange, upstream)
-            val lineStart = helper.textLayout.getLineStart(findLine)
-            val lineEnd = helper.lineEnd(findLine)
-            atLineEdge = textRange == lineStart || textRange == lineEnd
+            val line = Repository.findLine(helper.textLayout, offset, upstream)
+            val lineStart = helper.textLayout.getLineStart(line)
+            val lineEnd = helper.lineEnd(line)
+            atLineEdge = offset == lineStart || offset == lineEnd
         } else {
             // The line-edge check runs only for upstream offsets.
             atLineEdge = false
         }
         // Every offset owns four cache slots, picked by the two flags
-        val variant = if (lineWidth) {
+        val variant = if (leading) {
             if (atLineEdge) 0 else 1
         } else {
             if (atLineEdge) 2 else 3
         }
-        // For example offset 5 with lineWidth set, not at an edge: 5 * 4 + 1 = 21.
-        val key = (textRange * 4) + variant
+        // For example offset 5 with leading set, not at an edge: 5 * 4 + 1 = 21.
+        val key = (offset * 4) + variant
         if (cachedLine == key) {
             return totalHeight
         }
-        val lineHeight = if (lineWidth) {
-            helper.measureLeading(textRange, upstream)
+        val lineHeight = if (leading) {
+            helper.measureLeading(offset, upstream)
         } else {
-            helper.measureTrailing(textRange, upstream)
+            helper.measureTrailing(offset, upstream)
         }
         // Without cache the result is returned but the stored entry is kept.
         if (cache) {

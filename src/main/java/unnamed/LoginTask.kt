@@ -13,7 +13,6 @@ class LoginTask(
     private val rememberCredentials: Boolean
 ) {
     suspend fun run() {
-        val data = app
         val contextRepository = resultWork.state
 
         try {
@@ -24,16 +23,16 @@ class LoginTask(
             val accessToken = resp.tokens?.access_token
             // A missing or blank access token counts as a failure (state 5), and nothing is saved.
             if (accessToken.isNullOrBlank()) {
-                contextRepository.replaceState(null, LoginState(data.getString(R.string.error_no_token_from_server), 5))
+                contextRepository.replaceState(null, LoginState(app.getString(R.string.error_no_token_from_server), 5))
                 return
             }
 
-            applyContext(AccountStore.getDataStore2(data), SaveTokensWork(accessToken, resp, email))
+            applyContext(AccountStore.getDataStore2(app), SaveTokensWork(accessToken, resp, email))
             // Without remembering, the store is cleared instead of saving credentials.
             if (rememberCredentials) {
-                applyContext(AccountStore.getDataStore2(data), SaveCredentialsWork(email, password))
+                applyContext(AccountStore.getDataStore2(app), SaveCredentialsWork(email, password))
             } else {
-                AccountStore.clearStore(data)
+                AccountStore.clearStore(app)
             }
             Analytics.track(AnalyticsEvent.LOGIN_OK)
             contextRepository.replaceState(null, LoginState(null, 3))
@@ -42,7 +41,7 @@ class LoginTask(
         } catch (e: Exception) {
             contextRepository.replaceState(
                 null,
-                LoginState(data.getString(R.string.error_login_format, e.message ?: data.getString(R.string.common_unknown)), 5)
+                LoginState(app.getString(R.string.error_login_format, e.message ?: app.getString(R.string.common_unknown)), 5)
             )
         }
     }

@@ -26,7 +26,7 @@ public final class LookaheadNode extends LayoutModifierNode implements Measurabl
    public static final Result resolveLookaheadResult(LookaheadNode thisNode, NodeCoordinator currentPlacementScope, Block block) {
       if (thisNode.isAttached && thisNode.placed) {
          NodeCoordinator lookaheadCoordinator = PlatformKeyEvents.findCoordinator((LayoutModifierNode)thisNode);
-         NodeCoordinator node = (NodeCoordinator)(currentPlacementScope.getTail().isAttached ? currentPlacementScope : null);
+         NodeCoordinator node = currentPlacementScope.getTail().isAttached ? currentPlacementScope : null;
          if (node != null) {
             Result lookaheadResult = (Result)block.invoke();
             if (lookaheadResult != null) {

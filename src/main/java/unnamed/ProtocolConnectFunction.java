@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +45,8 @@ public final class ProtocolConnectFunction implements Function2 {
                     SessionHolder sessionHolder = (SessionHolder) this.fourth;
                     VoidAction voidAction = (VoidAction) this.fifth;
                     Composer composer = (Composer) p1;
-                    int intValue = ((Integer) p2).intValue();
-                    if (composer.S(intValue & 1, (intValue & 3) != 2)) {
+                    int changedFlags = ((Integer) p2).intValue();
+                    if (composer.S(changedFlags & 1, (changedFlags & 3) != 2)) {
                         Object remembered = composer.P();
                         // The FunctionAdapter is created only while the slot still holds the empty
                         // sentinel. Later passes reuse the stored instance.
@@ -91,8 +90,6 @@ public final class ProtocolConnectFunction implements Function2 {
                     Context context = (Context) p1;
                     ConnectPlan connectPlan = (ConnectPlan) p2;
                     context.getClass();
-                    connectPlan.getClass();
-                    EventFlow eventFlow = AppState.events;
                     capabilities.getClass();
                     frameCallbackBlock.getClass();
                     // A null list counts as empty. The loop is then skipped and
@@ -159,9 +156,7 @@ public final class ProtocolConnectFunction implements Function2 {
                             ProtocolHandler handler = (ProtocolHandler) frameCallbackBlock.invoke(candidateType);
                             // Types with no handler are skipped and are not recorded as attempted.
                             if (handler != null) {
-                                EventFlow loopEventFlow = AppState.events;
                                 candidate.getClass();
-                                candidateType.getClass();
                                 int ordinal = candidateType.ordinal();
                                 String config;
                                 // The config source depends on the ordinal. 0 builds a VLESS
@@ -210,7 +205,7 @@ public final class ProtocolConnectFunction implements Function2 {
                                             }
                                             fields.add(new PairResult("tls", ContextRunner.jsonObject(new PairResult("enabled", "true"), new PairResult("server_name", ContextRunner.quote(sni)))));
                                             PairResult[] fieldArray = (PairResult[]) fields.toArray(new PairResult[0]);
-                                            config = ContextRunner.buildConfig(ContextRunner.jsonObject((PairResult[]) Arrays.copyOf(fieldArray, fieldArray.length)), options);
+                                            config = ContextRunner.buildConfig(ContextRunner.jsonObject(fieldArray), options);
                                         } else {
                                             config = null;
                                         }
@@ -255,7 +250,6 @@ public final class ProtocolConnectFunction implements Function2 {
                                     Analytics analytics = Analytics.instance;
                                     String attemptedName = candidateType.name();
                                     synchronized (analytics) {
-                                        attemptedName.getClass();
                                         Analytics.setProperty("proto_attempted", attemptedName);
                                     }
                                     try {
@@ -292,7 +286,6 @@ public final class ProtocolConnectFunction implements Function2 {
                                         AppState.lastConnected = candidateType;
                                         String connectedName = candidateType.name();
                                         synchronized (analytics) {
-                                            connectedName.getClass();
                                             Analytics.setProperty("proto_connected", connectedName);
                                         }
                                         analytics.track(AnalyticsEvent.PROTO_OK);

@@ -25,11 +25,10 @@ class RangeAnimator private constructor(
         when (mode) {
             0 -> {
                 val state = target as ChartState
-                val f = progress
                 // Positive progress animates toward the current target value.
-                if (f > 0.0f) {
+                if (progress > 0.0f) {
                     val value = (state.targetSetter as MutableStateSetter).value
-                    state.animateTo(f, value)
+                    state.animateTo(progress, value)
                 }
                 // Any non-zero progress stops here, so negative progress does nothing and only
                 // zero settles.
@@ -53,9 +52,8 @@ class RangeAnimator private constructor(
             1 -> {
                 val holder = target as ValueAnimationHolder
                 val animated = holder.state as StateHolder
-                val f = progress
                 val spec = bounds as MotionSpec
-                StateHolder.animateTo(animated, f, spec)
+                StateHolder.animateTo(animated, progress, spec)
             }
             else -> {
                 val scope = target as CoroutineScope

@@ -61,7 +61,6 @@ class ReplaceDeviceAction : SuspendLambda, Function2 {
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val kind = this.kind
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         val unit = UnitValue.INSTANCE
         when (kind) {
@@ -92,9 +91,6 @@ class ReplaceDeviceAction : SuspendLambda, Function2 {
      * 6, 7, 13 and 14 also store the call argument in captured.
      */
     override fun create(completion: Continuation?, value: Any?): Continuation {
-        val kind = this.kind
-        val param2 = this.param2
-        val param1 = this.param1
         when (kind) {
             0 -> {
                 val lambda = ReplaceDeviceAction(held as OneArgFunction?, param1 as EffectSource?, param2 as EffectTarget?, completion, 0)
@@ -141,11 +137,7 @@ class ReplaceDeviceAction : SuspendLambda, Function2 {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val kind = this.kind
-        val empty = ""
         var unitResult: Any? = UnitValue.INSTANCE
-        val param2 = this.param2
-        val param1 = this.param1
         val suspended: Any = CoroutineSingletons.COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
@@ -681,7 +673,7 @@ class ReplaceDeviceAction : SuspendLambda, Function2 {
                         val message = e.message
                         // A null exception message is formatted as the empty string. The busy flag
                         // is still cleared below.
-                        errorMessage.setValue(resources.getString(R.string.error_disconnect_format, message ?: empty))
+                        errorMessage.setValue(resources.getString(R.string.error_disconnect_format, message ?: ""))
                     }
                 } catch (e: Throwable) {
                     // The busy flag is cleared even when an error escapes the inner catch, and the

@@ -10,11 +10,11 @@ public final class ScheduledWriteTask extends ScheduledTask {
     public final WriteOwner owner;
     public final int id;
 
-    public ScheduledWriteTask(String str, WriteOwner writeOwner, int i, long j) {
-        super(str, true);
+    public ScheduledWriteTask(String name, WriteOwner writeOwner, int id, long offset) {
+        super(name, true);
         this.owner = writeOwner;
-        this.id = i;
-        this.offset = j;
+        this.id = id;
+        this.offset = offset;
     }
 
     @Override

@@ -25,12 +25,12 @@ public final class SelectionRowContent extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Composer composer = (Composer) obj;
-        int intValue = ((Number) obj2).intValue();
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        int changedFlags = ((Number) changedArg).intValue();
         // The low bits of the second argument decide whether this body runs. When it does not,
         // skipToGroupEnd keeps the composer positioned past this group.
-        if (composer.shouldExecute(intValue & 1, (intValue & 3) != 2)) {
+        if (composer.shouldExecute(changedFlags & 1, (changedFlags & 3) != 2)) {
             // Each rememberedValue read takes the next remembered slot in call order, so these
             // blocks must keep the same order on every pass.
             Object rememberedResult = composer.rememberedValue();

@@ -1,10 +1,10 @@
 package unnamed
 
 private suspend fun statusPollingLoop(
-    label: suspend (Receiver, DelayDuration) -> Unit,
+    block: suspend (Receiver, DelayDuration) -> Unit,
     flowReceiver: Receiver,
     config: PollConfig
 ) {
-    // Runs label once, passing the configured interval as a DelayDuration.
-    label(flowReceiver, DelayDuration(config.interval))
+    // Runs block once, passing the configured interval as a DelayDuration.
+    block(flowReceiver, DelayDuration(config.interval))
 }

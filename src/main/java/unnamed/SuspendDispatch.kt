@@ -18,7 +18,7 @@ class SuspendDispatch(
             0 -> {
                 val manager = target as cf0
                 // Stylus handwriting needs API 34. Older devices do nothing.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     manager.p().startStylusHandwriting(manager.g as View)
                 }
                 return
@@ -53,8 +53,8 @@ class SuspendDispatch(
                 }
                 if (state is ft) {
                     @Suppress("UNCHECKED_CAST")
-                    val targetFunc = target as FlowCollector<Any?>
-                    targetFunc.emit(state.b)
+                    val collector = target as FlowCollector<Any?>
+                    collector.emit(state.b)
                     return
                 }
                 // These two states must never reach this point, so reaching it throws.

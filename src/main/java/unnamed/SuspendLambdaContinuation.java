@@ -11,8 +11,8 @@ public final class SuspendLambdaContinuation extends BaseContinuation {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // OR-ing in the sign bit sets only the top bit of label and leaves its lower bits as they
         // were.
         this.label |= Integer.MIN_VALUE;

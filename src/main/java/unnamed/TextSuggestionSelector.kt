@@ -12,14 +12,14 @@ class TextSuggestionSelector(
         e1.A()
         val builder = e1.m(textSource, fx1.f(anchor), fx1.e(anchor)).setDefaultLocales(requestSource.b())
         // c4.t runs only on API 31 and above.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             c4.t(builder)
         }
         val selectionResult = classifier.suggestSelection(builder.build())
         val packRange = ls0.c(selectionResult.selectionStartIndex, selectionResult.selectionEndIndex)
         
         // Below API 31, or when no classification is returned, b71.a handles the range instead.
-        if (Build.VERSION.SDK_INT < 31 || selectionResult.textClassification == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || selectionResult.textClassification == null) {
             b71.a(requestSource, textSource, packRange, classifier)
         } else {
             val lock = requestSource.e

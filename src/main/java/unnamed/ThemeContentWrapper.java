@@ -22,7 +22,7 @@ public final class ThemeContentWrapper implements Function2 {
     public final int flags;
     public final int changed;
 
-    public ThemeContentWrapper(Function2 content, SuspendFunction3 provider, Function2 background, Function2 header, Function2 footer, Function2 dialog, Function2 snackbar, boolean z, ShapeSpec shapeSpec, ColorScheme colorScheme, FrameCallbackBlock frameCallbackBlock, ComposableLambda composableLambda, Function2 toolbar, NavState navState, int i, int i2) {
+    public ThemeContentWrapper(Function2 content, SuspendFunction3 provider, Function2 background, Function2 header, Function2 footer, Function2 dialog, Function2 snackbar, boolean enabled, ShapeSpec shapeSpec, ColorScheme colorScheme, FrameCallbackBlock frameCallbackBlock, ComposableLambda composableLambda, Function2 toolbar, NavState navState, int flags, int changed) {
         this.content = content;
         this.provider = provider;
         this.background = background;
@@ -30,15 +30,15 @@ public final class ThemeContentWrapper implements Function2 {
         this.footer = footer;
         this.dialog = dialog;
         this.snackbar = snackbar;
-        this.enabled = z;
+        this.enabled = enabled;
         this.shape = shapeSpec;
         this.colors = colorScheme;
         this.typography = frameCallbackBlock;
         this.scope = composableLambda;
         this.toolbar = toolbar;
         this.navState = navState;
-        this.flags = i;
-        this.changed = i2;
+        this.flags = flags;
+        this.changed = changed;
     }
 
     @Override // unnamed.Function2

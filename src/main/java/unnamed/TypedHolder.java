@@ -124,14 +124,11 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
     }
 
     /**
-     * The repeated getClass calls throw on a null argument before the provider is built. Each
+     * The getClass calls throw on a null argument before the provider is built. Each
      * provider gets its own lock object.
      */
     public TypedHolder(ModelStore store, ModelFactory factory, ExtrasBundle extras) {
         kind = 1;
-        store.getClass();
-        factory.getClass();
-        extras.getClass();
         store.getClass();
         factory.getClass();
         extras.getClass();
@@ -189,16 +186,13 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
                 }
                 break;
             case 10: {
-                    TimeUnit.MINUTES.getClass();
                     TaskScheduler holder = TaskScheduler.INSTANCE;
                     ConnectionPoolImpl pool = new ConnectionPoolImpl(holder);
                     value = pool;
                 }
                 break;
             case 13: {
-                    Map map = Collections.EMPTY_MAP;
-                    List list = Collections.EMPTY_LIST;
-                    value = list;
+                    value = Collections.EMPTY_LIST;
                 }
                 break;
             case 15:
@@ -288,10 +282,10 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
         }
 
         Iterable<String> relays = null;
-        CriticalRelay critical_relay = bootstrap != null ? bootstrap.getCritical_relay() : null;
+        CriticalRelay criticalRelay = bootstrap != null ? bootstrap.getCritical_relay() : null;
         boolean noCriticalRelay = true;
-        if (critical_relay != null) {
-            relays = critical_relay.getEndpoints();
+        if (criticalRelay != null) {
+            relays = criticalRelay.getEndpoints();
             noCriticalRelay = relays == null;
         }
         if (!noCriticalRelay) {
@@ -396,8 +390,8 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
      * Only attached nodes may enter the depth-ordered set.
      */
     public void addNode(TreeNode node) {
-        boolean filtered = node.isAttached();
-        if (!filtered) {
+        boolean attached = node.isAttached();
+        if (!attached) {
             LayoutChecks.layoutError("DepthSortedSet.add called on an unattached node");
         }
         SortedNodeSet set = (SortedNodeSet) value;
@@ -585,13 +579,11 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
     public void closeIdleSockets() {
         ConnectionPoolImpl holder = (ConnectionPoolImpl) this.value;
         Iterator iterator = holder.connections.iterator();
-        iterator.getClass();
         boolean hasNext = iterator.hasNext();
         while (hasNext) {
             PooledConnection connection = (PooledConnection) iterator.next();
             Socket victim = null;
 
-            connection.getClass();
             synchronized (connection) {
                 if (connection.calls.isEmpty()) {
                     iterator.remove();
@@ -712,9 +704,7 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
      */
     public ModelInstance createViewModelKey(ClassRef modelClass) {
         ModelProviderImpl holder = (ModelProviderImpl) value;
-        Map names = ClassRef.NAME_MAP;
         Class cls = modelClass.jClass;
-        cls.getClass();
         String key = null;
         boolean anonymous = cls.isAnonymousClass();
         if (anonymous || cls.isLocalClass()) {
@@ -832,8 +822,8 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
     }
 
     public boolean removeNode(TreeNode node) {
-        boolean filtered = node.isAttached();
-        if (!filtered) {
+        boolean attached = node.isAttached();
+        if (!attached) {
             LayoutChecks.layoutError("DepthSortedSet.remove called on an unattached node");
         }
         SortedNodeSet set = (SortedNodeSet) value;
@@ -915,26 +905,26 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
      * The pivot is moved to the origin, the canvas transform is applied, and the pivot is moved
      * back, so the pivot point stays fixed.
      */
-    public void scaleAt(float scale, long pivot) {
+    public void scaleAt(float degrees, long pivot) {
         MatchResult composed = (MatchResult) value;
         DrawCanvas canvas = composed.canvas();
         float px = Float.intBitsToFloat((int) (pivot >> 32));
         float py = Float.intBitsToFloat((int) (pivot & 0xffffffffL));
         canvas.translate(px, py);
-        canvas.rotate(scale);
+        canvas.rotate(degrees);
         canvas.translate(-px, -py);
     }
 
     /**
-     * The same pivot sequence keeps the pivot fixed while the canvas is scaled by dx and dy.
+     * The same pivot sequence keeps the pivot fixed while the canvas is scaled by scaleX and scaleY.
      */
-    public void translateAt(float dx, float dy, long pivot) {
+    public void translateAt(float scaleX, float scaleY, long pivot) {
         MatchResult composed = (MatchResult) value;
         DrawCanvas canvas = composed.canvas();
         float px = Float.intBitsToFloat((int) (pivot >> 32));
         float py = Float.intBitsToFloat((int) (pivot & 0xffffffffL));
         canvas.translate(px, py);
-        canvas.scale(dx, dy);
+        canvas.scale(scaleX, scaleY);
         canvas.translate(-px, -py);
     }
 

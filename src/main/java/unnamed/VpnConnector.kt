@@ -116,9 +116,9 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
         val DEFAULT_HOLDER: DefaultHolder = DefaultHolder()
 
         @JvmStatic
-        fun supportsRealityOrHysteria2(profile: NodeProfile, caps: Capabilities, u: FrameCallbackBlock): Boolean {
+        fun supportsRealityOrHysteria2(profile: NodeProfile, caps: Capabilities, callback: FrameCallbackBlock): Boolean {
             // Null candidates count as none, so the result is false.
-            val candidates = AppState.filterCandidates(profile.candidates ?: emptyList(), caps, u)
+            val candidates = AppState.filterCandidates(profile.candidates ?: emptyList(), caps, callback)
             return candidates.any {
                 it.tunnelType == TunnelType.REALITY || it.tunnelType == TunnelType.HYSTERIA2
             }
@@ -185,11 +185,11 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
                 }
                 // Only for the failover label. The last profile logs "A->none".
                 val nextProfile = ListOps.getOrNull(next, sorted) as NodeProfile?
-                var nodeId2 = nextProfile?.node_id
-                if (nodeId2 == null) {
-                    nodeId2 = "none"
+                var nextNodeId = nextProfile?.node_id
+                if (nextNodeId == null) {
+                    nextNodeId = "none"
                 }
-                Analytics.track("profile_failover", "$nodeId->$nodeId2")
+                Analytics.track("profile_failover", "$nodeId->$nextNodeId")
                 i = next
             }
             return ConnectResult(null, null, attempted)
@@ -331,7 +331,7 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
      */
     @Synchronized
     fun connect(context: Context, plan: ConnectPlan): ConnectResult {
-        val jiffiesMs = SystemClock.elapsedRealtime()
+        val startedAtMs = SystemClock.elapsedRealtime()
         var diag: QueuedDiagnostic? = null
         try {
             // Diagnostic lookup is best effort. A failure leaves diag null and the connect goes
@@ -346,25 +346,25 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
         AppState.teardown(context, false)
         AppState.status.value = VpnStatus.CONNECTING
         try {
-            val plan2 = Repository.runBlocking(
+            val protocolPreference = Repository.runBlocking(
                 EmptyCoroutineContext,
                 StoreQuery(context, null, 2)
             ) as ConnectErrorInfo
-            val v = Repository.runBlocking(
+            val preferredNodeId = Repository.runBlocking(
                 EmptyCoroutineContext,
                 StoreQuery(context, null, 3)
             ) as String?
 
-            val finalPlan = plan2.applyTo(plan)
+            val finalPlan = protocolPreference.applyTo(plan)
 
             val result = connectWithFailover(
                 this,
                 context,
                 finalPlan,
-                plan2.capabilitiesFor(plan, SessionManager.baseCapabilities),
+                protocolPreference.capabilitiesFor(plan, SessionManager.baseCapabilities),
                 AppState.defaultCallback,
                 ConnectOptions(1),
-                v
+                preferredNodeId
             )
 
             val nextStatus = if (result.isConnected()) VpnStatus.UP else VpnStatus.DOWN
@@ -374,11 +374,11 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
                 val diagnosticReport = diag.report
                 // On failure, the report names the last node attempted. It is null if none was
                 // attempted.
-                val finalReason = result.nodeId ?: ListOps.lastOrNull(result.attempted) as String?
+                val finalNodeId = result.nodeId ?: ListOps.lastOrNull(result.attempted) as String?
                 val finalProtocol = result.tunnelType?.name ?: ""
                 diag.copy(
                     report = diagnosticReport.copy(
-                        node_id = finalReason,
+                        node_id = finalNodeId,
                         protocol = finalProtocol
                     )
                 )
@@ -394,7 +394,7 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
                     if (result.isConnected()) 1 else 0,
                     1
                 ),
-                SystemClock.elapsedRealtime() - jiffiesMs
+                SystemClock.elapsedRealtime() - startedAtMs
             )
 
             if (result.isConnected()) {
@@ -412,7 +412,7 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
                     0,
                     1
                 ),
-                SystemClock.elapsedRealtime() - jiffiesMs
+                SystemClock.elapsedRealtime() - startedAtMs
             )
             AppState.teardown(context, false)
             throw e2
@@ -448,14 +448,14 @@ class VpnConnector(@JvmField val kind: Int) : SocketAdapterFactory, Prioritized,
     override fun writeStatus(statusMessage: StatusMessage?) {
         if (statusMessage == null || !statusMessage.trafficAvailable) return
         // Negative totals are clamped to 0 before comparing with the stored counters.
-        val max = maxOf(statusMessage.downlinkTotal, 0L)
-        val max2 = maxOf(statusMessage.uplinkTotal, 0L)
+        val downlinkTotal = maxOf(statusMessage.downlinkTotal, 0L)
+        val uplinkTotal = maxOf(statusMessage.uplinkTotal, 0L)
         // Counters are written only when at least one total exceeds its stored value.
-        if (max <= SingboxVpnService.receivedBytes && max2 <= SingboxVpnService.sentBytes) return
-        SingboxVpnService.receivedBytes = max
-        SingboxVpnService.sentBytes = max2
+        if (downlinkTotal <= SingboxVpnService.receivedBytes && uplinkTotal <= SingboxVpnService.sentBytes) return
+        SingboxVpnService.receivedBytes = downlinkTotal
+        SingboxVpnService.sentBytes = uplinkTotal
         // The traffic timestamp moves only when both directions have carried bytes.
-        if (max > 0L && max2 > 0L) {
+        if (downlinkTotal > 0L && uplinkTotal > 0L) {
             SingboxVpnService.lastTrafficAtMs = System.currentTimeMillis()
         }
     }
