@@ -755,7 +755,7 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
      * If loading already finished with state 1, an immutable true is returned at once. Otherwise a
      * listener updates the returned state later.
      */
-    public StateValue obtainLock() {
+    public StateValue getFontLoaded() {
         EmojiRegistry repository = EmojiRegistry.get();
         boolean unlocked = repository.loadState() == 1;
         if (unlocked) {
@@ -795,7 +795,7 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
      * example, 100x50 with left and right 10 and top and bottom 5 becomes 80x40, translated by
      * (10, 5).
      */
-    public void setSize(float left, float top, float right, float bottom) {
+    public void inset(float left, float top, float right, float bottom) {
         MatchResult target = (MatchResult) value;
         DrawCanvas canvas = target.canvas();
 
@@ -905,7 +905,7 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
      * The pivot is moved to the origin, the canvas transform is applied, and the pivot is moved
      * back, so the pivot point stays fixed.
      */
-    public void scaleAt(float degrees, long pivot) {
+    public void rotate(float degrees, long pivot) {
         MatchResult composed = (MatchResult) value;
         DrawCanvas canvas = composed.canvas();
         float px = Float.intBitsToFloat((int) (pivot >> 32));
@@ -918,7 +918,7 @@ public final class TypedHolder implements InstanceFactory, ResponseConverter, Po
     /**
      * The same pivot sequence keeps the pivot fixed while the canvas is scaled by scaleX and scaleY.
      */
-    public void translateAt(float scaleX, float scaleY, long pivot) {
+    public void scale(float scaleX, float scaleY, long pivot) {
         MatchResult composed = (MatchResult) value;
         DrawCanvas canvas = composed.canvas();
         float px = Float.intBitsToFloat((int) (pivot >> 32));
