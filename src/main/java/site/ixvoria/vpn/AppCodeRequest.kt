@@ -1,7 +1,5 @@
 package site.ixvoria.vpn
 
-/* --- DTO --- */
-
 data class AppCodeRequest(
     val code: String,
 )
