@@ -45,14 +45,14 @@ class ConnectionWatcher private constructor(
                         }
                         // Connection info is read only when UP; any other status clears readyFlag
                         // to null.
-                        val initializer = if (status == VpnStatus.UP) {
+                        val connectionInfo = if (status == VpnStatus.UP) {
                             withContext(Dispatchers.IO) {
                                 readConnectionInfo(context)
                             }
                         } else {
                             null
                         }
-                        readyFlag.value = initializer
+                        readyFlag.value = connectionInfo
                     }
                     // Polls every 3 seconds.
                     delay(3000)

@@ -11,16 +11,16 @@ class LoadTokenTask(
     constructor(context: Context, labelState: MutableValue<String?>) : this(context, null, labelState)
 
     suspend fun run() {
-        val t = AccountStore.getSelectedNodeLabel(context)
+        val label = AccountStore.getSelectedNodeLabel(context)
         // A missing or blank label is stored as null, so readers only need a null check.
-        labelState.value = if (t.isNullOrBlank()) null else t
+        labelState.value = if (label.isNullOrBlank()) null else label
     }
 
     suspend fun watch() {
         // The context must be a MainActivity, or this cast throws ClassCastException.
-        val me = (context as MainActivity).activityResultLauncher
+        val launcher = (context as MainActivity).activityResultLauncher
 
-        me.runInLifecycle {
+        launcher.runInLifecycle {
             ConnectionWatcher(connectionState, context, labelState).run()
         }
     }

@@ -19,7 +19,7 @@ class ManualCheckTask(
         try {
             val ep = AppState.selectedEndpoint
             endpointName.value = ep?.name ?: ""
-            val qd: QueuedDiagnostic = Diagnostics.queue(
+            val diagnostic: QueuedDiagnostic = Diagnostics.queue(
                 context,
                 if (isSpeedTest) "manual_speed" else "manual_check",
                 endpointName.value,
@@ -34,7 +34,7 @@ class ManualCheckTask(
                         MeasureCall(context, ep, isSpeedTest).run()
                     }
                 } catch (cancelled: CancellationException) {
-                    Diagnostics.report(context, qd, MeasureResult2("measurement_cancelled", 0, 0), null)
+                    Diagnostics.report(context, diagnostic, MeasureResult2("measurement_cancelled", 0, 0), null)
                     throw cancelled
                 } catch (error: Exception) {
                     // Any other failure becomes a "measurement_error" result, which is stored and
@@ -45,7 +45,7 @@ class ManualCheckTask(
             resultState.value = result
             val value = resultState.value
             if (value != null) {
-                Diagnostics.report(context, qd, value, null)
+                Diagnostics.report(context, diagnostic, value, null)
             }
         } finally {
             // Cleared on every exit path, including cancellation and exceptions.

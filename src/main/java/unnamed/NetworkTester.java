@@ -60,7 +60,7 @@ public abstract class NetworkTester {
             if (cm == null) {
                 return null;
             }
-            // look for the VPN network (transport 4 = VPN)
+            // look for the VPN network
             Network[] allNetworks = cm.getAllNetworks();
             int length = allNetworks.length;
             Network network = null;
@@ -73,7 +73,7 @@ public abstract class NetworkTester {
                 NetworkCapabilities caps = cm.getNetworkCapabilities(network2);
                 // The first VPN network found is used. Networks whose capabilities cannot be read
                 // are skipped.
-                if (caps == null || !caps.hasTransport(4)) {
+                if (caps == null || !caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     i++;
                 } else {
                     network = network2;
@@ -134,7 +134,7 @@ public abstract class NetworkTester {
         if (client == null) {
             return false;
         }
-        boolean z = false;
+        boolean reachable = false;
         try {
             List urls = TEST_URLS;
             if (!urls.isEmpty()) {
@@ -142,7 +142,7 @@ public abstract class NetworkTester {
                 while (iterator2.hasNext()) {
                     Long probeLatency = probeLatency(client, (String) iterator2.next());
                     if (probeLatency != null) {
-                        z = true;
+                        reachable = true;
                         break;
                     }
                 }
@@ -151,7 +151,7 @@ public abstract class NetworkTester {
             // The dispatcher is released on success and on failure.
             client.dispatcher.release();
         }
-        return z;
+        return reachable;
     }
 
     /**
@@ -192,7 +192,6 @@ public abstract class NetworkTester {
                 if (tunnelType == TunnelType.AMNEZIAWG) {
                     ping = pingOverVpn(context);
                 }
-                PingResult pingResult = ping;
                 if (runDownload && !pings.isEmpty()) {
                     // The download client keeps the probe client's routing but allows 15 s for
                     // reads and for the whole call.
@@ -271,7 +270,7 @@ public abstract class NetworkTester {
                 }
                 // "https_unreachable" overrides any download reason when every probe failed. The
                 // median is null in that case.
-                return new MeasureResult(pings.size(), 6, median(pings), mbps, bytes, pings.isEmpty() ? "https_unreachable" : downloadSkippedReason, pingResult);
+                return new MeasureResult(pings.size(), 6, median(pings), mbps, bytes, pings.isEmpty() ? "https_unreachable" : downloadSkippedReason, ping);
             } finally {
                 dispatcher.release();
             }
@@ -312,13 +311,11 @@ public abstract class NetworkTester {
         if (m == null) {
             return null;
         }
-        Object obj = m.getGroups().get(1);
-        Integer sent = StringUtils2.toIntOrNull((String) obj);
+        Integer sent = StringUtils2.toIntOrNull((String) m.getGroups().get(1));
         if (sent == null) {
             return null;
         }
-        Object obj2 = m.getGroups().get(2);
-        Integer received = StringUtils2.toIntOrNull((String) obj2);
+        Integer received = StringUtils2.toIntOrNull((String) m.getGroups().get(2));
         if (received == null) {
             return null;
         }
@@ -334,8 +331,7 @@ public abstract class NetworkTester {
         Matcher avgMatcher = avgCompile.matcher(output);
         MatchResult avgMatch = RegexUtils.match(avgMatcher, 0, output);
         if (avgMatch != null) {
-            Object obj3 = avgMatch.getGroups().get(1);
-            String it = (String) obj3;
+            String it = (String) avgMatch.getGroups().get(1);
             if (it != null) {
                 try {
                     // [\d.]+ also matches text like "1.2.3", so a failed parse leaves avg null
@@ -361,7 +357,7 @@ public abstract class NetworkTester {
         if (cm == null) {
             return null;
         }
-        // look for the VPN network (transport 4 = VPN)
+        // look for the VPN network
         Network[] allNetworks = cm.getAllNetworks();
         int length = allNetworks.length;
         int i = 0;
@@ -372,7 +368,7 @@ public abstract class NetworkTester {
             }
             Network network2 = allNetworks[i];
             NetworkCapabilities caps = cm.getNetworkCapabilities(network2);
-            if (caps == null || !caps.hasTransport(4)) {
+            if (caps == null || !caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 i++;
             } else {
                 network = network2;
@@ -395,24 +391,23 @@ public abstract class NetworkTester {
             // stops after a 12 s deadline. The 15 s wait below leaves room past that deadline.
             // Error output is merged into the parsed text, and text that does not parse yields
             // null.
-            ProcessBuilder inheritedWorkingDir = new ProcessBuilder(new String[]{"/system/bin/ping", "-n", "-I", interface_, "-c", "5", "-W", "2", "-w", "12", "1.1.1.1"}).redirectErrorStream(true);
-            Process process = inheritedWorkingDir.start();
-            PingResult parsePingOutput;
+            Process process = new ProcessBuilder(new String[]{"/system/bin/ping", "-n", "-I", interface_, "-c", "5", "-W", "2", "-w", "12", "1.1.1.1"}).redirectErrorStream(true).start();
+            PingResult result;
             try {
                 if (process.waitFor(15L, TimeUnit.SECONDS)) {
                     InputStream inputStream = process.getInputStream();
                     Charset charset = Charsets.UTF_8;
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
                     String output = StreamUtils2.readText(new BufferedReader(inputStreamReader, 8192));
-                    parsePingOutput = parsePingOutput(output);
+                    result = parsePingOutput(output);
                 } else {
-                    parsePingOutput = null;
+                    result = null;
                 }
             } finally {
                 // The process is destroyed whether or not it exited in time.
                 process.destroy();
             }
-            return parsePingOutput;
+            return result;
         } catch (Exception e) {
             // An interrupted wait keeps the thread's interrupt flag, so measure sees the
             // cancellation.
@@ -439,7 +434,7 @@ public abstract class NetworkTester {
         } catch (Exception e) {
             return null;
         }
-        Long valueOf;
+        Long latencyMs;
         try {
             boolean noContentEndpoint = StringUtils2.endsWith(url, "generate_204", false);
             boolean ok = false;
@@ -460,7 +455,7 @@ public abstract class NetworkTester {
                     }
                 }
             }
-            valueOf = ok ? Long.valueOf((System.nanoTime() - t) / 1000000L) : null;
+            latencyMs = ok ? Long.valueOf((System.nanoTime() - t) / 1000000L) : null;
         } catch (Throwable e) {
             // An Exception while checking or closing gives null. An Error still propagates.
             try {
@@ -472,7 +467,7 @@ public abstract class NetworkTester {
         }
         try {
             response.close();
-            return valueOf;
+            return latencyMs;
         } catch (Exception e) {
             return null;
         }

@@ -9,8 +9,8 @@ import site.ixvoria.vpn.R;
 public final class ScreenContentLambda implements SuspendFunction {
     public final int kind;
 
-    public ScreenContentLambda(int i) {
-        this.kind = i;
+    public ScreenContentLambda(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -31,10 +31,10 @@ public final class ScreenContentLambda implements SuspendFunction {
                 return unit;
             }
             case 1: {
-                int intValue = (Integer) obj;
+                int width = (Integer) obj;
                 // Ltr gives round(0 * w/2) = 0, and any other direction gives w. For example, w =
                 // 7 yields 0 or round(2 * 3.5) = 7. Widths above 2^24 lose precision in float.
-                return Math.round((1.0F + ((Direction) obj2 == Direction.Ltr ? -1.0F : 1.0F)) * (intValue / 2.0F));
+                return Math.round((1.0F + ((Direction) obj2 == Direction.Ltr ? -1.0F : 1.0F)) * (width / 2.0F));
             }
             case 2: {
                 String str = (String) obj;

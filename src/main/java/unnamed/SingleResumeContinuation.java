@@ -22,11 +22,11 @@ public final class SingleResumeContinuation extends CancellableContinuation {
 
     // Forwards the cause to the handler only on the first call.
     @Override
-    public final void onCancel(Throwable th) {
+    public final void onCancel(Throwable cause) {
         // Only the caller that moves the flag from 0 to 1 reaches the handler, even under
         // concurrent cancels. Later causes are dropped.
         if (invokedUpdater.compareAndSet(this, 0, 1)) {
-            this.handler.handle(th);
+            this.handler.handle(cause);
         }
     }
 }

@@ -21,8 +21,8 @@ public final class SizedCanvasContent implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
-        int intValue = ((Integer) obj2).intValue();
-        if (composer.S(intValue & 1, (intValue & 3) != 2)) {
+        int flags = ((Integer) obj2).intValue();
+        if (composer.S(flags & 1, (flags & 3) != 2)) {
             Object sentinel = ComposerSentinel.empty;
             long size = this.packedSize;
             boolean selected = this.selected;

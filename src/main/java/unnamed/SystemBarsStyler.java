@@ -1,19 +1,20 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
 public final class SystemBarsStyler implements EdgeToEdgeImpl {
     @Override
-    public void setUp(SystemBarStyle statusBarLeaf, SystemBarStyle navBarLeaf, Window window, View view, boolean leafMapIsEmpty, boolean leafMap2IsEmpty) {
+    public void setUp(SystemBarStyle statusBarStyle, SystemBarStyle navBarStyle, Window window, View view, boolean statusBarIsDark, boolean navBarIsDark) {
         StreamUtils2.setDecorFitsSystemWindows(window, false);
-        window.setStatusBarColor(0);
-        window.setNavigationBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
         WindowUtils.configureContrast(window);
         WindowUtils.configureCutout(window);
-        SurfaceComposables controller = Build.VERSION.SDK_INT >= 35 ? new EdgeToEdgeApi35(window) : Build.VERSION.SDK_INT >= 30 ? new EdgeToEdgeApi30(window) : new EdgeToEdgeLegacy(window);
-        controller.setLightStatusBars(true ^ leafMapIsEmpty);
-        controller.setLightNavigationBars(true ^ leafMap2IsEmpty);
+        SurfaceComposables controller = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new EdgeToEdgeApi35(window) : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new EdgeToEdgeApi30(window) : new EdgeToEdgeLegacy(window);
+        controller.setLightStatusBars(!statusBarIsDark);
+        controller.setLightNavigationBars(!navBarIsDark);
     }
 }

@@ -21,12 +21,12 @@ public final class UncaughtPreHandlerDelegate extends AbstractCoroutineContextEl
 
     @Override
     public final void handleUncaughtException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
-        if (Build.VERSION.SDK_INT < 28) {
-            Object object = this.preHandler;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            Object cached = this.preHandler;
             Object result = null;
             Method preHandlerGetter;
-            if (object != this) {
-                preHandlerGetter = (Method) object;
+            if (cached != this) {
+                preHandlerGetter = (Method) cached;
             } else {
                 Method lookedUp = null;
                 try {
