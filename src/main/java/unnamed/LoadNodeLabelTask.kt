@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import site.ixvoria.vpn.MainActivity
 
-class LoadTokenTask(
+class LoadNodeLabelTask(
     private val context: Context,
     private val connectionState: MutableValue<Any?>?,
     private val labelState: MutableValue<String?>
