@@ -46,26 +46,26 @@ public final class ProtocolConnectFunction implements Function2 {
                     VoidAction voidAction = (VoidAction) this.fifth;
                     Composer composer = (Composer) p1;
                     int changedFlags = ((Integer) p2).intValue();
-                    if (composer.S(changedFlags & 1, (changedFlags & 3) != 2)) {
-                        Object remembered = composer.P();
+                    if (composer.shouldExecute(changedFlags & 1, (changedFlags & 3) != 2)) {
+                        Object remembered = composer.rememberedValue();
                         // The FunctionAdapter is created only while the slot still holds the empty
                         // sentinel. Later passes reuse the stored instance.
                         if (remembered == ComposerSentinel.empty) {
                             remembered = new FunctionAdapter(mutableState, 2);
-                            composer.k0(remembered);
+                            composer.updateRememberedValue(remembered);
                         }
                         Modifier2 withCallback = ComposeLambdas.withCallback(modifier, (FrameCallbackBlock) remembered);
                         BoxPolicy boxPolicy = BoxPolicies.policyFor(ContextKeys.boxAlignment, true);
-                        int hashCode = Long.hashCode(composer.T);
-                        k51 locals = composer.l();
+                        int hashCode = Long.hashCode(composer.compoundKeyHash);
+                        k51 locals = composer.currentLocals();
                         Modifier2 materialized = ModifierFactory.materialize(composer, withCallback);
                         NodeApplierHolder.instance.getClass();
                         ComposerUpdate composerUpdate = ComposeNodeKeys.factory;
-                        composer.e0();
-                        if (!composer.S) {
-                            composer.n0();
+                        composer.startReusableNode();
+                        if (!composer.inserting) {
+                            composer.useNode();
                         } else {
-                            composer.k(composerUpdate);
+                            composer.createNode(composerUpdate);
                         }
                         // The policy, locals, hash, attach callback and modifier are all set
                         // before the content lambda and the session render run.
@@ -76,9 +76,9 @@ public final class ProtocolConnectFunction implements Function2 {
                         ComposeUpdater.set(composer, ComposeNodeKeys.setModifier, materialized);
                         composableLambda.d(composer, 0);
                         sessionHolder.render(voidAction, composer, 6);
-                        composer.p(true);
+                        composer.endNode(true);
                     } else {
-                        composer.V();
+                        composer.skipToGroupEnd();
                     }
                     return Unit.a;
                 default:
