@@ -18,7 +18,6 @@ object AccountStore {
 
     private val accessTokenKey = stringPreferencesKey("access_token")
     private val refreshTokenKey = stringPreferencesKey("refresh_token")
-    private val deviceIdKey = stringPreferencesKey("device_id")
     private val configVersionCodeKey = stringPreferencesKey("config_version_code")
     private val installIdKey = stringPreferencesKey("install_id")
     private val selectedNodeIdKey = stringPreferencesKey("selected_node_id")
